@@ -53,5 +53,6 @@ public class DeathEventListener {
 
         // The message is null unless a death line was captured within the last 5 s.
         DiscordWebhook.sendDeathNotification(notifyDisplayName, notifyPlayerName, ChatDeathListener.getLastDeathMessage(), worldName);
+        ChatDeathListener.clear();
     }
 }

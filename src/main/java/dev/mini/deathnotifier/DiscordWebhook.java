@@ -82,6 +82,8 @@ public class DiscordWebhook {
     private static final Map<String, String> BLOCK_WIKI = new LinkedHashMap<>();
     static {
         BLOCK_WIKI.put("lava", "Lava_(flowing)_JE2_BE2");
+        BLOCK_WIKI.put("soul campfire", "Soul_Campfire_JE1_BE1");
+        BLOCK_WIKI.put("campfire", "Campfire_JE2_BE2");
         BLOCK_WIKI.put("fire", "Fire_JE3_BE2");
         BLOCK_WIKI.put("cactus", "Cactus_JE4_BE2");
         BLOCK_WIKI.put("magma block", "Magma_Block_JE3_BE2");
@@ -94,8 +96,6 @@ public class DiscordWebhook {
         BLOCK_WIKI.put("stalactite", "Pointed_Dripstone_(down)_JE2_BE1");
         BLOCK_WIKI.put("stalagmite", "Pointed_Dripstone_(up)_JE2_BE1");
         BLOCK_WIKI.put("dripstone", "Pointed_Dripstone_(down)_JE2_BE1");
-        BLOCK_WIKI.put("campfire", "Campfire_JE2_BE2");
-        BLOCK_WIKI.put("soul campfire", "Soul_Campfire_JE1_BE1");
         BLOCK_WIKI.put("wither rose", "Wither_Rose_JE1_BE1");
         BLOCK_WIKI.put("lightning", "Lightning_Rod_JE2_BE1");
     }
@@ -304,8 +304,8 @@ public class DiscordWebhook {
 
         String lower = message.toLowerCase();
         // Keys are tested in insertion order with a substring check, and the first hit wins.
-        // "magma block" is placed before "magma" so the full name is shown. "campfire" comes
-        // before "soul campfire", so a soul campfire death matches "campfire" first. "lightning"
+        // "magma block" is placed before "magma" so the full name is shown. "soul campfire" comes
+        // before "campfire", and both before "fire", for the same reason. "lightning"
         // also matches here, so the later Lightning cause is never reached.
         for (var entry : BLOCK_WIKI.entrySet()) {
             if (lower.contains(entry.getKey())) {

@@ -1,5 +1,5 @@
-// Stand-in for the game client, the host's part only: loads the mods that fabric.mod.json names,
-// puts the player into a world and turns each line of standard input into an action, then a tick.
+// Stand-in for the game client, the host's part only: loads the mods and mixins that
+// fabric.mod.json names, puts the player into a world and turns each line of standard input into an action, then a tick.
 // Arguments: <player name> [<server name>]; without a server the world is singleplayer.
 package net.minecraft.client.main;
 
@@ -15,18 +15,33 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_418;
 import net.minecraft.class_642;
 import net.minecraft.class_746;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class Main {
 
     public static void main(String[] args) throws Exception {
         JsonObject mod = readJson("fabric.mod.json");
+        List<Class<?>> mixins = new ArrayList<>();
+        for (JsonElement config : mod.getAsJsonArray("mixins")) {
+            JsonObject mixinConfig = readJson(config.getAsString());
+            for (JsonElement name : mixinConfig.getAsJsonArray("client")) {
+                mixins.add(Class.forName(mixinConfig.get("package").getAsString() + "." + name.getAsString()));
+            }
+        }
         for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
             ((ClientModInitializer) Class.forName(entrypoint.getAsString()).getDeclaredConstructor().newInstance())
                 .onInitializeClient();
@@ -51,6 +66,7 @@ public class Main {
                     case "actionbar" -> ClientReceiveMessageEvents.GAME.fire(listener -> listener.received(text, true));
                     case "chat" -> ClientReceiveMessageEvents.CHAT.fire(
                         listener -> listener.received(text, null, null, null, Instant.now()));
+                    case "deathscreen" -> construct(mixins, class_418.class, action.length > 1 ? text : null, false);
                     case "health" -> client.field_1724.health = Float.parseFloat(text.getString());
                     default -> throw new IllegalArgumentException("Unknown action: " + line);
                 }
@@ -58,6 +74,23 @@ public class Main {
                 System.out.println("[ERROR] " + e.getMessage());
             }
             ClientTickEvents.END_CLIENT_TICK.fire(listener -> listener.ticked(client));
+        }
+    }
+
+    /** Constructs type, then runs the constructor-return handlers of the mixins that target it. */
+    private static void construct(List<Class<?>> mixins, Class<?> type, Object... args) throws ReflectiveOperationException {
+        type.getConstructors()[0].newInstance(args);
+        Object[] handlerArgs = Arrays.copyOf(args, args.length + 1);
+        handlerArgs[args.length] = new CallbackInfo();
+        for (Class<?> mixin : mixins) {
+            if (mixin.getAnnotation(Mixin.class).value() != type) continue;
+            for (Method handler : mixin.getDeclaredMethods()) {
+                Inject inject = handler.getAnnotation(Inject.class);
+                if (inject != null && inject.method().equals("<init>") && inject.at().value().equals("RETURN")) {
+                    handler.setAccessible(true);
+                    handler.invoke(mixin.getDeclaredConstructor().newInstance(), handlerArgs);
+                }
+            }
         }
     }
 

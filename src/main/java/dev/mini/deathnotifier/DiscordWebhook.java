@@ -302,7 +302,9 @@ public class DiscordWebhook {
             }
         }
 
-        String lower = message.toLowerCase();
+        // The victim's name is taken out first, so a name such as "Lavaboy" is not read as a block
+        // or a cause below.
+        String lower = message.toLowerCase().replaceFirst(Pattern.quote(victim.toLowerCase()), "");
         // Keys are tested in insertion order with a substring check, and the first hit wins.
         // "magma block" is placed before "magma" so the full name is shown. "soul campfire" comes
         // before "campfire", and both before "fire", for the same reason. "lightning"
@@ -316,8 +318,8 @@ public class DiscordWebhook {
         // A null cause stays ENVIRONMENT with no name, and buildPayload then leaves out the killer
         // field.
         String cause = null;
-        // Plain substring tests on the whole message also hit player names; a victim named
-        // "Coldfire" is reported as Freezing.
+        // Plain substring tests on the rest of the message still hit other names in it, such as a
+        // mob's custom name.
         if (lower.contains("fell") || lower.contains("hit the ground")) {
             cause = "Fall damage";
         } else if (lower.contains("drowned")) {

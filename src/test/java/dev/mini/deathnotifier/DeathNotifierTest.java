@@ -164,6 +164,10 @@ class DeathNotifierTest {
                 assertEquals(c[2], thumbnail(embed), c[0]);
             }
         }
+        try (Client client = start("Lavaboy", "MyServer")) {
+            client.type("/deathnotifier setwebhook " + webhook, "game Lavaboy fell from a high place", "health 0");
+            assertEquals("Fall Damage", field(embed(), 1));
+        }
     }
 
     @Test

@@ -47,12 +47,8 @@ public class DeathEventListener {
             world = "Singleplayer";
         }
 
-        String worldName = world;
-        String notifyDisplayName = displayName;
-        String notifyPlayerName = playerName;
-
         // The message is null unless a death line was captured within the last 5 s.
-        DiscordWebhook.sendDeathNotification(notifyDisplayName, notifyPlayerName, ChatDeathListener.getLastDeathMessage(), worldName);
+        DiscordWebhook.sendDeathNotification(displayName, playerName, ChatDeathListener.getLastDeathMessage(), world);
         ChatDeathListener.clear();
     }
 }

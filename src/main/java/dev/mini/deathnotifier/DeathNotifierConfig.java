@@ -30,7 +30,7 @@ public class DeathNotifierConfig {
         try (java.io.FileInputStream fis = new java.io.FileInputStream(CONFIG_PATH.toFile())) {
             // Old values are replaced only once the file has opened; if it can't be opened, the
             // previous settings stay.
-            props = new java.util.Properties();
+            props = new Properties();
             props.load(fis);
         } catch (IOException e) {
             DeathNotifierMod.LOGGER.error("[DeathNotifier] Failed to load config", e);
